@@ -24,18 +24,18 @@ public final class ShooterCanvas extends FullCanvas implements PlayerListener
         {
             String s = System.getProperty("microedition.locale");
             s = s == null || s.length() < 2 ? "" : s.substring(0, 2).toLowerCase();
-            inireader = new IniReader(AppMidlet.getInstance(), (new StringBuffer()).append("text__").append(s).append(".txt").toString());
+            inireader = new IniReader(AppMidlet.getMidlet(), (new StringBuffer()).append("text__").append(s).append(".txt").toString());
         }
         catch(Exception exception)
         {
             try
             {
-                inireader = new IniReader(AppMidlet.getInstance(), "text.txt");
+                inireader = new IniReader(AppMidlet.getMidlet(), "text.txt");
             }
             catch(Exception exception1) { }
         }
-        texts = inireader.getValues("game");
-        aboutText = (new StringBuffer()).append(inireader.getValues("instr")[0]).append("\\n\\n").append(inireader.getValues("about")[0]).append(AppMidlet.getInstance().getAppProperty("MIDlet-Version")).append("\\n").append(inireader.getValues("about")[1]).toString();
+        texts = inireader.getSection("game");
+        aboutText = (new StringBuffer()).append(inireader.getSection("instr")[0]).append("\\n\\n").append(inireader.getSection("about")[0]).append(AppMidlet.getMidlet().getAppProperty("MIDlet-Version")).append("\\n").append(inireader.getSection("about")[1]).toString();
         boolean flag = false;
         try
         {

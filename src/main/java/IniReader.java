@@ -56,8 +56,10 @@ public class IniReader
 	while (true)
 	{
 	    pos = fileContent.indexOf("\n", pos);
-	    // The character before each line break is cut off along with it.
-	    String ini = fileContent.substring(last, ( (pos == -1) ? fileContent.length() : pos-1 ) );
+	    // A line ends at its line break; a carriage return just before the break is dropped.
+	    String ini = fileContent.substring(last, ( (pos == -1) ? fileContent.length() : pos ) );
+	    if (ini.endsWith("\r"))
+		ini = ini.substring(0, ini.length() - 1);
 	    // The last line has no line break after it, so it is added here, before the final store
 	    // below.
 	    if ( (pos == -1) && (currentSection != null) && (ini != null) && (ini.trim().length() > 0))

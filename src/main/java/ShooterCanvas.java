@@ -1475,14 +1475,14 @@ label0:
                                             if(fireHoldCounter < 6)
                                                 playerY += 2;
                                         } else
-                                        if((0x10000 & j3) != 0)
+                                        if((0x10010 & j3) != 0)
                                         {
                                             playerX -= 3;
                                             i1 = 11;
                                             if(fireHoldCounter < 6)
                                                 playerX -= 3;
                                         } else
-                                        if((0x40000 & j3) != 0)
+                                        if((0x40040 & j3) != 0)
                                         {
                                             playerX += 3;
                                             i1 = 12;

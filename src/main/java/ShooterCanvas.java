@@ -76,11 +76,10 @@ public final class ShooterCanvas extends FullCanvas implements PlayerListener
             {
                 highScore = 1;
             }
-            saveScore(false);
             drawLoadingBar(2);
             try
             {
-                soundOn = readIntRecord(1);
+                soundOn = readIntRecord(2);
             }
             catch(Exception exception4)
             {
@@ -88,6 +87,7 @@ public final class ShooterCanvas extends FullCanvas implements PlayerListener
                 loadSoundSetting();
             }
             closeRecords();
+            saveScore(false);
             drawLoadingBar(2);
             loadImageSet(spriteImages, "/d.bin", true);
             loadImageSet(enemyImages, "/e.bin", true);
@@ -2000,6 +2000,7 @@ label0:
                                 soundOn = 1;
                             else
                                 soundOn = 0;
+                            loadSoundSetting();
                         } else
                         if(menuIndex == 2)
                         {

@@ -2122,7 +2122,7 @@ label0:
             }
 
             if(level == 6)
-                gameState = 8;
+                gameState = nextState = 8;
         }
         if(gameState == 5)
         {

@@ -2035,6 +2035,7 @@ label0:
                     currentGraphics.fillRect(0, i1, screenWidth, (screenHeight - i1) - 50);
                     currentGraphics.setColor(255, 255, 255);
                     Font font = Font.getFont(64, 1, 8);
+                    currentGraphics.setFont(font);
                     String as[] = wrapText(aboutText, font, 160);
                     if(helpScroll != 0 && as.length > linesPerPage)
                     {
@@ -2046,6 +2047,7 @@ label0:
                         if(helpScroll + j5 < as.length)
                             currentGraphics.drawString(as[helpScroll + j5], screenWidth / 2, (i1 + 3) + j5 * l2, 17);
 
+                    currentGraphics.setFont(Font.getDefaultFont());
                     i1 += 2;
                     if(helpScroll < as.length - linesPerPage)
                     {

@@ -2124,7 +2124,7 @@ label0:
             }
 
             if(level == 6)
-                gameState = nextState = 8;
+                gameState = 8;
         }
         if(gameState == 5)
         {

@@ -1,0 +1,113 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Switching sound off in the title menu keeps the music off, on the next start too; switching it on brings it back.
+ * The game starts twice here, as on a phone: each start loads the classes afresh through MicroEmulator's MIDlet
+ * class loader, so it is reached by reflection, and the record store is kept on disk between the two.
+ */
+public class SoundSettingTest
+{
+    @Rule
+    public TemporaryFolder home = new TemporaryFolder();
+
+    static Object game;
+
+    static Object get(String field)
+    {
+	try
+	{
+	    return game.getClass().getField(field).get(game);
+	}
+	catch (Exception e)
+	{
+	    throw new RuntimeException(e);
+	}
+    }
+
+    static boolean is(String field, Object value)
+    {
+	return value.equals(get(field));
+    }
+
+    static void tap(int key) throws Exception
+    {
+	game.getClass().getMethod("keyPressed", int.class).invoke(game, key);
+	Phone.sleep(100);
+	game.getClass().getMethod("keyReleased", int.class).invoke(game, key);
+	Phone.sleep(100);
+    }
+
+    static void start() throws Exception
+    {
+	long since = System.currentTimeMillis();
+	Headless.main(new String[] {"--rms", "file", "--propertiesjad", "target/classes/META-INF/MANIFEST.MF", "--appclasspath", "target/classes", "AppMidlet"});
+	Phone.waitFor("the game canvas", 10000, () -> {
+	    MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+	    try
+	    {
+		game = midlet.getClass().getField("core").get(midlet);
+		return game != null;
+	    }
+	    catch (Exception e)
+	    {
+		return false;
+	    }
+	});
+	titleMenu(since);
+    }
+
+    static void titleMenu(long since)
+    {
+	Phone.waitFor("the title menu", 60000, () -> {
+	    long frame = (Long) (is("gameState", 1) ? get("lastFrameTime") : 0L);
+	    return frame > since && System.currentTimeMillis() - frame > 300;
+	});
+    }
+
+    static Object level() throws Exception
+    {
+	tap(Phone.SELECT);
+	Phone.waitFor("the level", 20000, () -> is("gameState", 4));
+	return get("musicPlayer");
+    }
+
+    @Test
+    public void theSoundSettingIsKeptBetweenStarts() throws Exception
+    {
+	System.setProperty("user.home", home.getRoot().getPath());
+	start();
+	assertEquals(Player.STARTED, ((Player) get("jinglePlayer")).getState());
+	tap(Phone.DOWN);
+	tap(Phone.SELECT);
+	assertEquals("sound off", 0, get("soundOn"));
+	tap(Phone.DOWN);
+	tap(Phone.DOWN);
+	tap(Phone.SELECT);
+	Phone.waitFor("the game to exit", 5000, () -> !"AppMidlet".equals(MIDletBridge.getCurrentMIDlet().getClass().getName()));
+
+	start();
+	assertEquals("sound is still off", 0, get("soundOn"));
+	assertNull("no title jingle", get("jinglePlayer"));
+	assertNull("no level music", level());
+	long since = System.currentTimeMillis();
+	tap(-6);
+	tap(Phone.DOWN);
+	tap(Phone.SELECT);
+	titleMenu(since);
+	tap(Phone.DOWN);
+	tap(Phone.SELECT);
+	assertEquals("sound on", 1, get("soundOn"));
+	tap(Phone.UP);
+	assertEquals("the level music is back", Player.STARTED, ((Player) level()).getState());
+    }
+}

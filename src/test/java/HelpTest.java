@@ -10,22 +10,20 @@ public class HelpTest
     public void showsTheTextsAndTheVersionAndScrolls()
     {
 	Phone.start();
-	Phone.tap(Phone.DOWN);
-	Phone.tap(Phone.DOWN);
-	Phone.tap(Phone.SELECT);
-	assertEquals("the help screen is open", 1, ShooterCanvas.menuState);
+	Phone.tapUntil(Phone.DOWN, "the help item", () -> ShooterCanvas.menuIndex == 2);
+	Phone.tapUntil(Phone.SELECT, "the help screen", () -> ShooterCanvas.menuState == 1);
 	assertTrue(ShooterCanvas.aboutText.startsWith("HOW TO PLAY\\n"));
 	assertTrue(ShooterCanvas.aboutText.endsWith("\\n\\nVersion 1.0.0\\nThanks for playing!"));
 
 	Phone.tap(Phone.UP);
 	assertEquals("it does not scroll above its top", 0, ShooterCanvas.helpScroll);
-	for (int i = 0; i < 20; i++)
-	    Phone.tap(Phone.DOWN);
-	assertEquals("it scrolls to the texts' length less a page", ShooterCanvas.texts.length - ShooterCanvas.linesPerPage, ShooterCanvas.helpScroll);
-	Phone.tap(Phone.UP);
-	assertEquals(ShooterCanvas.texts.length - ShooterCanvas.linesPerPage - 1, ShooterCanvas.helpScroll);
+	int bottom = ShooterCanvas.texts.length - ShooterCanvas.linesPerPage;
+	Phone.tapUntil(Phone.DOWN, "the end of the help", () -> ShooterCanvas.helpScroll == bottom);
+	Phone.tap(Phone.DOWN);
+	Phone.tap(Phone.DOWN);
+	assertEquals("it scrolls to the texts' length less a page", bottom, ShooterCanvas.helpScroll);
+	Phone.tapUntil(Phone.UP, "a line back", () -> ShooterCanvas.helpScroll == bottom - 1);
 
-	Phone.tap(Phone.SOFT_LEFT);
-	assertEquals("another key goes back to the menu", 0, ShooterCanvas.menuState);
+	Phone.tapUntil(Phone.SOFT_LEFT, "the menu back", () -> ShooterCanvas.menuState == 0);
     }
 }

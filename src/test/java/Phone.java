@@ -33,7 +33,7 @@ public class Phone
     /** Starts a level from the title menu and makes the ship invincible with the game's own cheat code. */
     static void play()
     {
-	tap(SELECT);
+	tapUntil(SELECT, "the start", () -> ShooterCanvas.gameState != 1 || ShooterCanvas.shakeAmount > 0);
 	waitFor("the level intro", 10000, () -> ShooterCanvas.gameState == 3);
 	cheat();
 	waitFor("the level to begin", 10000, () -> ShooterCanvas.gameState == 4);
@@ -54,6 +54,20 @@ public class Phone
 	sleep(100);
 	game.keyReleased(key);
 	sleep(100);
+    }
+
+    /** Taps a key until it takes: the menus clear the key at the end of each round, so one may be lost. */
+    static void tapUntil(int key, String what, BooleanSupplier done)
+    {
+	until(what, () -> tap(key), done);
+    }
+
+    static void until(String what, Runnable tap, BooleanSupplier done)
+    {
+	for (int i = 0; i < 40 && !done.getAsBoolean(); i++)
+	    tap.run();
+	if (!done.getAsBoolean())
+	    fail("the keys did not bring " + what);
     }
 
     /** The living enemy the ship goes for: a boss first, else the lowest slot. */

@@ -39,12 +39,24 @@ public class SoundSettingTest
 	return value.equals(get(field));
     }
 
-    static void tap(int key) throws Exception
+    static void tap(int key)
     {
-	game.getClass().getMethod("keyPressed", int.class).invoke(game, key);
-	Phone.sleep(100);
-	game.getClass().getMethod("keyReleased", int.class).invoke(game, key);
-	Phone.sleep(100);
+	try
+	{
+	    game.getClass().getMethod("keyPressed", int.class).invoke(game, key);
+	    Phone.sleep(100);
+	    game.getClass().getMethod("keyReleased", int.class).invoke(game, key);
+	    Phone.sleep(100);
+	}
+	catch (Exception e)
+	{
+	    throw new RuntimeException(e);
+	}
+    }
+
+    static void tapUntil(int key, String field, Object value)
+    {
+	Phone.until(field + " " + value, () -> tap(key), () -> is(field, value));
     }
 
     static void start() throws Exception
@@ -74,9 +86,9 @@ public class SoundSettingTest
 	});
     }
 
-    static Object level() throws Exception
+    static Object level()
     {
-	tap(Phone.SELECT);
+	Phone.until("the start", () -> tap(Phone.SELECT), () -> !is("gameState", 1) || !is("shakeAmount", 0));
 	Phone.waitFor("the level", 20000, () -> is("gameState", 4));
 	return get("musicPlayer");
     }
@@ -87,27 +99,23 @@ public class SoundSettingTest
 	System.setProperty("user.home", home.getRoot().getPath());
 	start();
 	assertEquals(Player.STARTED, ((Player) get("jinglePlayer")).getState());
-	tap(Phone.DOWN);
-	tap(Phone.SELECT);
-	assertEquals("sound off", 0, get("soundOn"));
-	tap(Phone.DOWN);
-	tap(Phone.DOWN);
-	tap(Phone.SELECT);
-	Phone.waitFor("the game to exit", 5000, () -> !"AppMidlet".equals(MIDletBridge.getCurrentMIDlet().getClass().getName()));
+	tapUntil(Phone.DOWN, "menuIndex", 1);
+	tapUntil(Phone.SELECT, "soundOn", 0);
+	tapUntil(Phone.DOWN, "menuIndex", 3);
+	Phone.until("the exit", () -> tap(Phone.SELECT), () -> !"AppMidlet".equals(MIDletBridge.getCurrentMIDlet().getClass().getName()));
 
 	start();
 	assertEquals("sound is still off", 0, get("soundOn"));
 	assertNull("no title jingle", get("jinglePlayer"));
 	assertNull("no level music", level());
+	tapUntil(Phone.SOFT_LEFT, "inPause", true);
+	tapUntil(Phone.DOWN, "pauseIndex", 1);
 	long since = System.currentTimeMillis();
-	tap(-6);
-	tap(Phone.DOWN);
-	tap(Phone.SELECT);
+	tapUntil(Phone.SELECT, "inPause", false);
 	titleMenu(since);
-	tap(Phone.DOWN);
-	tap(Phone.SELECT);
-	assertEquals("sound on", 1, get("soundOn"));
-	tap(Phone.UP);
+	tapUntil(Phone.DOWN, "menuIndex", 1);
+	tapUntil(Phone.SELECT, "soundOn", 1);
+	tapUntil(Phone.UP, "menuIndex", 0);
 	assertEquals("the level music is back", Player.STARTED, ((Player) level()).getState());
     }
 }

@@ -30,10 +30,16 @@ public class Phone
 		&& System.currentTimeMillis() - ShooterCanvas.lastFrameTime > 300);
     }
 
+    /** Chooses the title menu's first item, the start: the logo then shakes, or the level is on. */
+    static void pressStart()
+    {
+	tapUntil(SELECT, "the start", () -> ShooterCanvas.gameState != 1 || ShooterCanvas.shakeAmount > 0);
+    }
+
     /** Starts a level from the title menu and makes the ship invincible with the game's own cheat code. */
     static void play()
     {
-	tapUntil(SELECT, "the start", () -> ShooterCanvas.gameState != 1 || ShooterCanvas.shakeAmount > 0);
+	pressStart();
 	waitFor("the level intro", 10000, () -> ShooterCanvas.gameState == 3);
 	cheat();
 	waitFor("the level to begin", 10000, () -> ShooterCanvas.gameState == 4);

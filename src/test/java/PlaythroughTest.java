@@ -35,7 +35,7 @@ public class PlaythroughTest
     public void fiveLevelsThenTheEndingThenTheTitle() throws Exception
     {
 	Phone.start();
-	Phone.tapUntil(Phone.SELECT, "the start", () -> ShooterCanvas.gameState != 1 || ShooterCanvas.shakeAmount > 0);
+	Phone.pressStart();
 	Image[] tiles = {null};
 	int checked = 0, bossMusic = 0;
 	Phone.game.keyPressed('5');

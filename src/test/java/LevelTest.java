@@ -56,10 +56,7 @@ public class LevelTest
 	    watchKills();
 	    for (int k = 3; k >= 0; k--)
 		if (ShooterCanvas.trailStep[k] == -3 && ShooterCanvas.volleyStep == 0)
-		{
-		    Phone.game.keyPressed(Phone.SELECT);
-		    Phone.game.keyReleased(Phone.SELECT);
-		}
+		    Phone.click(Phone.SELECT);
 	    return volleyKill;
 	});
 	assertTrue("the volley scores", ShooterCanvas.score > before);

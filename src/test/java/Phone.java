@@ -8,7 +8,9 @@ import org.microemu.app.Headless;
 public class Phone
 {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, SOFT_LEFT = -6;
-    static final String[] HEADLESS = {"--propertiesjad", "target/classes/META-INF/MANIFEST.MF", "--appclassloader", "system", "AppMidlet"};
+    /** The suite's attributes, handed to the emulator as its JAD. */
+    static final String JAD = "target/classes/META-INF/MANIFEST.MF";
+    static final String[] HEADLESS = {"--propertiesjad", JAD, "--appclassloader", "system", "AppMidlet"};
 
     static ShooterCanvas game;
     static int held;
@@ -60,6 +62,13 @@ public class Phone
 	sleep(100);
 	game.keyReleased(key);
 	sleep(100);
+    }
+
+    /** Presses and releases a key at once, for the game loop's own rounds. */
+    static void click(int key)
+    {
+	game.keyPressed(key);
+	game.keyReleased(key);
     }
 
     /** Taps a key until it takes: the menus clear the key at the end of each round, so one may be lost. */

@@ -20,13 +20,13 @@ public class PlaythroughTest
 	return new DataInputStream(PlaythroughTest.class.getResourceAsStream(name));
     }
 
-    static void checkLevel(int level, Image[] tiles) throws IOException
+    static void checkLevel(int level, Image previousTiles) throws IOException
     {
 	assertEquals(level, ShooterCanvas.loadedLevel);
 	DataInputStream map = data("/b" + level + ".dat");
 	assertEquals("level " + level + "'s background", map.read() << 16 | map.read() << 8 | map.read(), ShooterCanvas.backgroundColor);
 	assertEquals("level " + level + "'s script", data("/a" + level + ".dat").readUnsignedShort(), ShooterCanvas.eventTime.length);
-	assertNotSame("level " + level + "'s tiles", tiles[0], ShooterCanvas.tileImages[0]);
+	assertNotSame("level " + level + "'s tiles", previousTiles, ShooterCanvas.tileImages[0]);
 	assertEquals("level " + level + "'s music", TRACK[level], Phone.game.musicTrack);
 	assertEquals(Player.STARTED, Phone.game.musicPlayer.getState());
     }
@@ -36,7 +36,7 @@ public class PlaythroughTest
     {
 	Phone.start();
 	Phone.pressStart();
-	Image[] tiles = {null};
+	Image tiles = null;
 	int checked = 0, bossMusic = 0;
 	Phone.game.keyPressed('5');
 	long end = System.currentTimeMillis() + 400000;
@@ -48,7 +48,7 @@ public class PlaythroughTest
 	    if (state == 4 && checked < level)
 	    {
 		checkLevel(level, tiles);
-		tiles[0] = ShooterCanvas.tileImages[0];
+		tiles = ShooterCanvas.tileImages[0];
 		checked = level;
 	    }
 	    if (state == 4 || state == 5)
@@ -62,17 +62,11 @@ public class PlaythroughTest
 		    bossMusic = level;
 		}
 		if (ShooterCanvas.frameCount % 8 == 0)
-		{
-		    Phone.game.keyPressed(Phone.SELECT);
-		    Phone.game.keyReleased(Phone.SELECT);
-		}
+		    Phone.click(Phone.SELECT);
 	    }
 	    // skip the stage-clear banner as a player may
 	    if (state == 7 && ShooterCanvas.frameCount > 45)
-	    {
-		Phone.game.keyPressed(Phone.SELECT);
-		Phone.game.keyReleased(Phone.SELECT);
-	    }
+		Phone.click(Phone.SELECT);
 	    Phone.sleep(10);
 	}
 	Phone.game.keyReleased('5');

@@ -62,7 +62,7 @@ public class SoundSettingTest
     static void start() throws Exception
     {
 	long since = System.currentTimeMillis();
-	Headless.main(new String[] {"--rms", "file", "--propertiesjad", "target/classes/META-INF/MANIFEST.MF", "--appclasspath", "target/classes", "AppMidlet"});
+	Headless.main(new String[] {"--rms", "file", "--propertiesjad", Phone.JAD, "--appclasspath", "target/classes", "AppMidlet"});
 	Phone.waitFor("the game canvas", 10000, () -> {
 	    MIDlet midlet = MIDletBridge.getCurrentMIDlet();
 	    try

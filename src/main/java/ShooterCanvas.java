@@ -2024,7 +2024,7 @@ label0:
                             if(helpScroll > 0)
                                 helpScroll--;
                         if(pendingCommand == 19)
-                            if(helpScroll < texts.length - linesPerPage)
+                            if(helpScroll < wrapText(aboutText, Font.getFont(64, 1, 8), 160).length - linesPerPage)
                                 helpScroll++;
                     } else
                     if(pendingCommand != -222)

@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Font;
+
 import org.junit.Test;
 
 /** The help screen shows the texts and the version, scrolls, and any other key closes it. */
@@ -17,11 +19,12 @@ public class HelpTest
 
 	Phone.tap(Phone.UP);
 	assertEquals("it does not scroll above its top", 0, ShooterCanvas.helpScroll);
-	int bottom = ShooterCanvas.texts.length - ShooterCanvas.linesPerPage;
+	int lines = Phone.game.wrapText(ShooterCanvas.aboutText, Font.getFont(64, 1, 8), 160).length;
+	int bottom = lines - ShooterCanvas.linesPerPage;
 	Phone.tapUntil(Phone.DOWN, "the end of the help", () -> ShooterCanvas.helpScroll == bottom);
 	Phone.tap(Phone.DOWN);
 	Phone.tap(Phone.DOWN);
-	assertEquals("it scrolls to the texts' length less a page", bottom, ShooterCanvas.helpScroll);
+	assertEquals("it stops with its last line at the bottom of the page", bottom, ShooterCanvas.helpScroll);
 	Phone.tapUntil(Phone.UP, "a line back", () -> ShooterCanvas.helpScroll == bottom - 1);
 
 	Phone.tapUntil(Phone.SOFT_LEFT, "the menu back", () -> ShooterCanvas.menuState == 0);

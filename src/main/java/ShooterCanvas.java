@@ -2018,13 +2018,15 @@ label0:
                 } else
                 if(menuState == 1)
                 {
+                    Font font = Font.getFont(64, 1, 8);
+                    String as[] = wrapText(aboutText, font, 160);
                     if(pendingCommand == 17 || pendingCommand == 19)
                     {
                         if(pendingCommand == 17)
                             if(helpScroll > 0)
                                 helpScroll--;
                         if(pendingCommand == 19)
-                            if(helpScroll < wrapText(aboutText, Font.getFont(64, 1, 8), 160).length - linesPerPage)
+                            if(helpScroll < as.length - linesPerPage)
                                 helpScroll++;
                     } else
                     if(pendingCommand != -222)
@@ -2034,9 +2036,7 @@ label0:
                     currentGraphics.setColor(0);
                     currentGraphics.fillRect(0, i1, screenWidth, (screenHeight - i1) - 50);
                     currentGraphics.setColor(255, 255, 255);
-                    Font font = Font.getFont(64, 1, 8);
                     currentGraphics.setFont(font);
-                    String as[] = wrapText(aboutText, font, 160);
                     if(helpScroll != 0 && as.length > linesPerPage)
                     {
                         currentGraphics.drawLine(screenWidth / 2 - 2, ((i1 + 8) - 2) - 7, screenWidth / 2 + 3, ((i1 + 8) - 2) - 7);

@@ -51,7 +51,10 @@ public class IniReader
 	String currentSection = null;
 	Vector sectionContents = new Vector();
 
-	fileContent = new String(readResource(data));
+	byte[] bytes = readResource(data);
+	if (bytes == null)
+	    throw new IOException(data);
+	fileContent = new String(bytes);
 	
 	while (true)
 	{

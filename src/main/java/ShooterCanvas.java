@@ -277,6 +277,9 @@ public final class ShooterCanvas extends FullCanvas implements PlayerListener
                 if(enemyState[i1] == 9)
                     break;
 
+            if(i1 < 10)
+                i1 = -1;
+
         } else
         {
             for(i1 = 9; i1 >= 0; i1--)
@@ -1068,7 +1071,7 @@ label0:
                         for(int j8 = 0; j8 < fanfareFrames[j3].length; j8 += 3)
                             currentGraphics.drawImage(spriteImages[fanfareFrames[j3][j8 + 2]], enemyX[l1] + fanfareFrames[j3][j8] - 16, enemyY[l1] + fanfareFrames[j3][j8 + 1] - 16, anchorFlags);
 
-                        if(++enemyStep[l1] >= 30)
+                        if(enemyStep[l1] >= 30)
                             enemyStep[l1] = 6;
                         if(++enemyStep[l1] >= 30)
                             if(enemyType[l1] == 14)
@@ -1884,7 +1887,7 @@ label0:
             shakeAmount = 600;
             while(shakeAmount > 1)
             {
-                if(i % 2 != 1)
+                if(shakeAmount % 2 != 1)
                 {
                     currentGraphics.setColor(0);
                     currentGraphics.fillRect(0, 0, screenWidth, screenHeight);

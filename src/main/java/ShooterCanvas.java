@@ -84,7 +84,7 @@ public final class ShooterCanvas extends FullCanvas implements PlayerListener
             catch(Exception exception4)
             {
                 soundOn = 1;
-                loadSoundSetting();
+                saveSoundSetting();
             }
             closeRecords();
             saveScore(false);
@@ -311,10 +311,10 @@ public final class ShooterCanvas extends FullCanvas implements PlayerListener
             {
                 if(level < 6)
                     if(level % 2 == 0)
-                        playLevelMusic(6);
+                        playBossMusic(6);
                     else
-                        playLevelMusic(5);
-                startPlayer(levelPlayer);
+                        playBossMusic(5);
+                startPlayer(bossPlayer);
             }
         }
     }
@@ -534,7 +534,7 @@ label0:
         closeRecords();
     }
 
-    public void loadSoundSetting()
+    public void saveSoundSetting()
     {
         try
         {
@@ -665,12 +665,12 @@ label0:
                 musicPlayer.close();
                 musicPlayer = null;
             }
-            if(levelPlayer != null)
+            if(bossPlayer != null)
             {
-                levelPlayer.stop();
-                levelPlayer.deallocate();
-                levelPlayer.close();
-                levelPlayer = null;
+                bossPlayer.stop();
+                bossPlayer.deallocate();
+                bossPlayer.close();
+                bossPlayer = null;
             }
             if(jinglePlayer != null)
             {
@@ -703,21 +703,21 @@ label0:
         catch(Exception exception) { }
     }
 
-    public void playLevelMusic(int i)
+    public void playBossMusic(int i)
     {
         if(soundOn == 0)
             return;
-        if(i == levelTrack && levelPlayer != null)
+        if(i == bossTrack && bossPlayer != null)
             return;
         stopAllMusic();
         try
         {
-            levelPlayer = Manager.createPlayer(new DataInputStream(getClass().getResourceAsStream((new StringBuffer()).append("/").append(i).append(".mid").toString())), "audio/midi");
-            levelPlayer.realize();
-            levelPlayer.prefetch();
-            levelPlayer.setLoopCount(-1);
-            levelPlayer.addPlayerListener(this);
-            levelTrack = i;
+            bossPlayer = Manager.createPlayer(new DataInputStream(getClass().getResourceAsStream((new StringBuffer()).append("/").append(i).append(".mid").toString())), "audio/midi");
+            bossPlayer.realize();
+            bossPlayer.prefetch();
+            bossPlayer.setLoopCount(-1);
+            bossPlayer.addPlayerListener(this);
+            bossTrack = i;
         }
         catch(Exception exception) { }
     }
@@ -2003,7 +2003,7 @@ label0:
                                 soundOn = 1;
                             else
                                 soundOn = 0;
-                            loadSoundSetting();
+                            saveSoundSetting();
                         } else
                         if(menuIndex == 2)
                         {
@@ -2265,10 +2265,10 @@ label0:
     public ShooterCanvas()
     {
         musicPlayer = null;
-        levelPlayer = null;
+        bossPlayer = null;
         jinglePlayer = null;
         musicTrack = -1;
-        levelTrack = -1;
+        bossTrack = -1;
         jingleTrack = -1;
         backBuffer = Image.createImage(getWidth(), getHeight());
     }
@@ -2961,10 +2961,10 @@ label0:
     public static int pathDy[][];
     public static int pathShot[][];
     public Player musicPlayer;
-    public Player levelPlayer;
+    public Player bossPlayer;
     public Player jinglePlayer;
     public int musicTrack;
-    public int levelTrack;
+    public int bossTrack;
     public int jingleTrack;
     public static int sfxCue[] = new int[2];
     public static int sfxTimer[] = new int[2];

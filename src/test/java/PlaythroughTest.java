@@ -57,8 +57,8 @@ public class PlaythroughTest
 		int t = Phone.target();
 		if (t >= 0 && ShooterCanvas.enemyType[t] >= 10 && ShooterCanvas.enemyType[t] <= 14 && bossMusic < level)
 		{
-		    Phone.waitFor("level " + level + "'s boss music", 2000, () -> Phone.game.levelTrack == (level % 2 == 0 ? 6 : 5)
-			    && Phone.game.levelPlayer.getState() == Player.STARTED);
+		    Phone.waitFor("level " + level + "'s boss music", 2000, () -> Phone.game.bossTrack == (level % 2 == 0 ? 6 : 5)
+			    && Phone.game.bossPlayer.getState() == Player.STARTED);
 		    bossMusic = level;
 		}
 		if (ShooterCanvas.frameCount % 8 == 0)

@@ -42,12 +42,11 @@ public final class AppMidlet extends MIDlet
 
 	Thread gtd = new Thread()
 	{
-	    private final AppMidlet app = AppMidlet.this;
 	    public void run()
 	    {
-		app.core.runGameLoop();
+		core.runGameLoop();
 		// The MIDlet exits as soon as the game loop returns.
-		app.notifyDestroyed();
+		notifyDestroyed();
 	    }
 	};
 

@@ -67,8 +67,7 @@ public class IniReader
 	    // below.
 	    if ( (pos == -1) && (currentSection != null) && (ini != null) && (ini.trim().length() > 0))
 		sectionContents.addElement(ini);
-	    String s = ini;
-	    if ( (s.startsWith("[")) && (s.endsWith("]"))
+	    if ( (ini.startsWith("[")) && (ini.endsWith("]"))
 		 || ( pos == -1))
 	    {
 		// A section with no non-blank lines is never stored, and a repeated name replaces the
@@ -83,9 +82,9 @@ public class IniReader
 		if ( pos == -1)
 		    break;
 		// "[enemy]" becomes the key "enemy". Lines before the first header are dropped.
-		currentSection = s.substring( 1, s.length() - 1);
+		currentSection = ini.substring( 1, ini.length() - 1);
 	    }
-	    else if ( ( currentSection != null) && (s != null) && (s.trim().length() > 0))
+	    else if ( ( currentSection != null) && (ini != null) && (ini.trim().length() > 0))
 		sectionContents.addElement(ini);
 	    // Step past the line break: in "a\r\nb", pos is 2, the line is "a" and the next line
 	    // starts at 3.

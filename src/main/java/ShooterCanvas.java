@@ -800,9 +800,6 @@ label0:
     public void runGameLoop()
     {
         int i = 0;
-        int j = 0;
-        int k = 0;
-        Player player = null;
         currentGraphics = getBackBuffer();
         screenWidth = getWidth();
         screenHeight = getHeight();
@@ -1306,8 +1303,6 @@ label0:
                     } else
                     if(bonusTimer < 40)
                     {
-                        if(bonusTimer == 39)
-                            ;
                     } else
                     if(bonusTimer < 60)
                     {

@@ -776,7 +776,7 @@ label0:
         currentGraphics.setColor(0);
         currentGraphics.fillRect(0, 0, screenWidth, screenHeight);
         currentGraphics.setColor(220, 210, 160);
-        currentGraphics.drawString(texts[17], screenWidth / 2, screenHeight - 23 - currentGraphics.getFont().getHeight(), 17);
+        currentGraphics.drawString(texts[17], screenWidth / 2, screenHeight - 23 - currentGraphics.getFont().getHeight(), Graphics.TOP | Graphics.HCENTER);
         loadedUnits += i;
         int j = 146;
         currentGraphics.setColor(65, 0, 0);
@@ -1453,13 +1453,13 @@ label0:
                         i1 = 10;
                         // Diagonals come from two direction keys or the corner number keys
                         int j3;
-                        if(((j3 = pollKeys()) & 0x30000) != 196608 && (2 & j3) == 0)
+                        if(((j3 = pollKeys()) & 0x30000) != 0x30000 && (2 & j3) == 0)
                         {
-                            if(((j3 & 0x90000) != 589824) && (0x80 & j3) == 0)
+                            if(((j3 & 0x90000) != 0x90000) && (0x80 & j3) == 0)
                             {
-                                if(((j3 & 0x60000) != 393216) && (8 & j3) == 0)
+                                if(((j3 & 0x60000) != 0x60000) && (8 & j3) == 0)
                                 {
-                                    if(((j3 & 0xc0000) != 786432) && (0x200 & j3) == 0)
+                                    if(((j3 & 0xc0000) != 0xc0000) && (0x200 & j3) == 0)
                                     {
                                         if((0x20004 & j3) != 0)
                                         {
@@ -1768,8 +1768,8 @@ label0:
                         currentGraphics.setColor(0, 0, 130);
                         currentGraphics.fillRect(0, l - 1 + i5 * pauseIndex, screenWidth, i5 - 1);
                         currentGraphics.setColor(255, 255, 255);
-                        currentGraphics.drawString(texts[3], screenWidth / 2 + 0, l - 2, 17);
-                        currentGraphics.drawString(texts[4], screenWidth / 2 + 0, l + i5 - 2, 17);
+                        currentGraphics.drawString(texts[3], screenWidth / 2 + 0, l - 2, Graphics.TOP | Graphics.HCENTER);
+                        currentGraphics.drawString(texts[4], screenWidth / 2 + 0, l + i5 - 2, Graphics.TOP | Graphics.HCENTER);
                         repaint();
                         serviceRepaints();
                         Thread.sleep(20L);
@@ -1938,7 +1938,7 @@ label0:
                     int l = menuImages[ai[menuIndex]].getWidth();
                     currentGraphics.fillRect((screenWidth - l) / 2 - 2, (l1 - 1) + menuIndex * k1, l + 4, 10);
                     for(int i4 = 0; i4 < ai.length; i4++)
-                        currentGraphics.drawImage(menuImages[ai[i4]], (screenWidth - menuImages[ai[i4]].getWidth()) / 2, l1 + i4 * k1 + 7, 36);
+                        currentGraphics.drawImage(menuImages[ai[i4]], (screenWidth - menuImages[ai[i4]].getWidth()) / 2, l1 + i4 * k1 + 7, Graphics.BOTTOM | Graphics.LEFT);
 
                     currentGraphics.drawImage(spriteImages[27], 43, screenHeight - 35, anchorFlags);
                     drawScore(highScore, 92, screenHeight - 35);
@@ -2016,7 +2016,7 @@ label0:
                 } else
                 if(menuState == 1)
                 {
-                    Font font = Font.getFont(64, 1, 8);
+                    Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
                     String as[] = wrapText(aboutText, font, 160);
                     if(pendingCommand == 17 || pendingCommand == 19)
                     {
@@ -2043,7 +2043,7 @@ label0:
                     }
                     for(int j5 = 0; j5 < linesPerPage; j5++)
                         if(helpScroll + j5 < as.length)
-                            currentGraphics.drawString(as[helpScroll + j5], screenWidth / 2, (i1 + 3) + j5 * l2, 17);
+                            currentGraphics.drawString(as[helpScroll + j5], screenWidth / 2, (i1 + 3) + j5 * l2, Graphics.TOP | Graphics.HCENTER);
 
                     currentGraphics.setFont(Font.getDefaultFont());
                     i1 += 2;
@@ -2273,9 +2273,9 @@ label0:
     {
         int i = keyState;
         if((keyState & 0x200000) != 0)
-            keyState &= 0xffdfffff;
+            keyState &= ~0x200000;
         if((keyState & 0x400000) != 0)
-            keyState &= 0xffbfffff;
+            keyState &= ~0x400000;
         return i;
     }
 
@@ -2307,7 +2307,7 @@ label0:
     {
         switch(i)
         {
-        case -5: // '\uFFFB'
+        case -5:
             if(flag)
             {
                 keyState |= 0x100000;
@@ -2315,145 +2315,145 @@ label0:
             }
             return;
 
-        case -6: // '\uFFFA'
+        case -6:
             if(flag)
                 setPendingCommand(21);
             return;
 
-        case -7: // '\uFFF9'
+        case -7:
             if(flag)
                 setPendingCommand(22);
             return;
 
-        case 48: // '0'
+        case KEY_NUM0:
             if(flag)
             {
                 keyState |= 1;
                 setPendingCommand(0);
             } else
             {
-                keyState &= -2;
+                keyState &= ~1;
             }
             return;
 
-        case 49: // '1'
+        case KEY_NUM1:
             if(flag)
             {
                 keyState |= 2;
                 setPendingCommand(1);
             } else
             {
-                keyState &= -3;
+                keyState &= ~2;
             }
             return;
 
-        case 50: // '2'
+        case KEY_NUM2:
             if(flag)
             {
                 keyState |= 4;
                 setPendingCommand(2);
             } else
             {
-                keyState &= -5;
+                keyState &= ~4;
             }
             return;
 
-        case 51: // '3'
+        case KEY_NUM3:
             if(flag)
             {
                 keyState |= 8;
                 setPendingCommand(3);
             } else
             {
-                keyState &= -9;
+                keyState &= ~8;
             }
             return;
 
-        case 52: // '4'
+        case KEY_NUM4:
             if(flag)
             {
                 keyState |= 0x10;
                 setPendingCommand(4);
             } else
             {
-                keyState &= -17;
+                keyState &= ~0x10;
             }
             return;
 
-        case 53: // '5'
+        case KEY_NUM5:
             if(flag)
             {
                 keyState |= 0x20;
                 setPendingCommand(5);
             } else
             {
-                keyState &= -33;
+                keyState &= ~0x20;
             }
             return;
 
-        case 54: // '6'
+        case KEY_NUM6:
             if(flag)
             {
                 keyState |= 0x40;
                 setPendingCommand(6);
             } else
             {
-                keyState &= -65;
+                keyState &= ~0x40;
             }
             return;
 
-        case 55: // '7'
+        case KEY_NUM7:
             if(flag)
             {
                 keyState |= 0x80;
                 setPendingCommand(7);
             } else
             {
-                keyState &= -129;
+                keyState &= ~0x80;
             }
             return;
 
-        case 56: // '8'
+        case KEY_NUM8:
             if(flag)
             {
                 keyState |= 0x100;
                 setPendingCommand(8);
             } else
             {
-                keyState &= -257;
+                keyState &= ~0x100;
             }
             return;
 
-        case 57: // '9'
+        case KEY_NUM9:
             if(flag)
             {
                 keyState |= 0x200;
                 setPendingCommand(9);
             } else
             {
-                keyState &= -513;
+                keyState &= ~0x200;
             }
             return;
 
-        case 42: // '*'
+        case KEY_STAR:
             if(flag)
             {
                 keyState |= 0x400;
                 setPendingCommand(10);
             } else
             {
-                keyState &= -1025;
+                keyState &= ~0x400;
             }
             return;
 
-        case 35: // '#'
+        case KEY_POUND:
             if(flag)
             {
                 keyState |= 0x800;
                 setPendingCommand(11);
             } else
             {
-                keyState &= -2049;
+                keyState &= ~0x800;
             }
             return;
 
@@ -2468,58 +2468,58 @@ label0:
         catch(Exception exception) { }
         switch(j)
         {
-        case 1: // '\001'
+        case UP:
             if(flag)
             {
                 keyState |= 0x20000;
                 setPendingCommand(17);
             } else
             {
-                keyState &= -131073;
+                keyState &= ~0x20000;
             }
             break;
 
-        case 6: // '\006'
+        case DOWN:
             if(flag)
             {
                 keyState |= 0x80000;
                 setPendingCommand(19);
             } else
             {
-                keyState &= -524289;
+                keyState &= ~0x80000;
             }
             break;
 
-        case 5: // '\005'
+        case RIGHT:
             if(flag)
             {
                 keyState |= 0x40000;
                 setPendingCommand(18);
             } else
             {
-                keyState &= -262145;
+                keyState &= ~0x40000;
             }
             break;
 
-        case 2: // '\002'
+        case LEFT:
             if(flag)
             {
                 keyState |= 0x10000;
                 setPendingCommand(16);
             } else
             {
-                keyState &= -65537;
+                keyState &= ~0x10000;
             }
             break;
 
-        case 8: // '\b'
+        case FIRE:
             if(flag)
             {
                 keyState |= 0x100000;
                 setPendingCommand(20);
             } else
             {
-                keyState &= -1048577;
+                keyState &= ~0x100000;
             }
             break;
         }
@@ -2871,8 +2871,8 @@ label0:
     };
     public static int screenHeight;
     public static int screenWidth;
-    public static int anchorFlags = 20;
-    public static int textAnchor = 68;
+    public static int anchorFlags = Graphics.TOP | Graphics.LEFT;
+    public static int textAnchor = Graphics.BASELINE | Graphics.LEFT;
     public static int highScore;
     public static int soundOn;
     public static int maxLevel;

@@ -19,7 +19,7 @@ public class HelpTest
 
 	Phone.tap(Phone.UP);
 	assertEquals("it does not scroll above its top", 0, ShooterCanvas.helpScroll);
-	int lines = Phone.game.wrapText(ShooterCanvas.aboutText, Font.getFont(64, 1, 8), 160).length;
+	int lines = Phone.game.wrapText(ShooterCanvas.aboutText, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL), 160).length;
 	int bottom = lines - ShooterCanvas.linesPerPage;
 	Phone.tapUntil(Phone.DOWN, "the end of the help", () -> ShooterCanvas.helpScroll == bottom);
 	Phone.tap(Phone.DOWN);

@@ -132,18 +132,18 @@ public final class ShooterCanvas extends FullCanvas implements PlayerListener
         exitRequested = true;
     }
 
-    public void loadImageSet(Image aimage[], String s, boolean flag)
+    public void loadImageSet(Image images[], String name, boolean showProgress)
     {
         try
         {
-            DataInputStream datainputstream = new DataInputStream(getClass().getResourceAsStream(s));
-            int i = datainputstream.readInt();
-            for(int j = 0; j < i; j++)
+            DataInputStream datainputstream = new DataInputStream(getClass().getResourceAsStream(name));
+            int count = datainputstream.readInt();
+            for(int index = 0; index < count; index++)
             {
-                byte abyte0[] = new byte[datainputstream.readInt()];
-                datainputstream.readFully(abyte0);
-                aimage[j] = Image.createImage(abyte0, 0, abyte0.length);
-                if(flag)
+                byte data[] = new byte[datainputstream.readInt()];
+                datainputstream.readFully(data);
+                images[index] = Image.createImage(data, 0, data.length);
+                if(showProgress)
                     drawLoadingBar(1);
             }
 
@@ -152,20 +152,20 @@ public final class ShooterCanvas extends FullCanvas implements PlayerListener
         catch(Exception exception) { }
     }
 
-    private void drawBanner(String s, Graphics graphics, int i)
+    private void drawBanner(String text, Graphics graphics, int y)
     {
-        i += 15;
+        y += 15;
         graphics.setColor(255, 255, 255);
-        graphics.fillRect(0, i - 12, screenWidth, 14);
-        int j = (screenWidth - (Font.getDefaultFont().stringWidth(s) + 1)) / 2;
+        graphics.fillRect(0, y - 12, screenWidth, 14);
+        int x = (screenWidth - (Font.getDefaultFont().stringWidth(text) + 1)) / 2;
         graphics.setColor(0);
-        graphics.drawString(s, j, i, textAnchor);
+        graphics.drawString(text, x, y, textAnchor);
     }
 
-    public void loadLevel(boolean flag)
+    public void loadLevel(boolean loading)
         throws Exception
     {
-        if(!flag)
+        if(!loading)
             if(level == 1 || level == 6)
                 playMusic(1);
             else
@@ -183,7 +183,7 @@ public final class ShooterCanvas extends FullCanvas implements PlayerListener
         int i = level;
         if(level == 6)
             i = 4;
-        loadImageSet(tileImages, (new StringBuffer()).append("/map").append(i).append(".bin").toString(), flag);
+        loadImageSet(tileImages, (new StringBuffer()).append("/map").append(i).append(".bin").toString(), loading);
         DataInputStream datainputstream = new DataInputStream(getClass().getResourceAsStream((new StringBuffer()).append("/b").append(i).append(".dat").toString()));
         backgroundColor = ((datainputstream.read() & 0xff) << 16) + ((datainputstream.read() & 0xff) << 8) + datainputstream.read();
         mapTiles = new int[datainputstream.read() * 256 + datainputstream.read()][10];
@@ -252,62 +252,62 @@ public final class ShooterCanvas extends FullCanvas implements PlayerListener
         datainputstream3.close();
     }
 
-    public void spawnBullet(int i, int j, int k)
+    public void spawnBullet(int enemy, int shot, int direction)
     {
-        int l = k % 16;
-        for(int i1 = 19; i1 >= 0; i1--)
-            if(bulletY[i1] <= -48 && l >= 0)
+        int dir = direction % 16;
+        for(int bullet = 19; bullet >= 0; bullet--)
+            if(bulletY[bullet] <= -48 && dir >= 0)
             {
-                bulletType[i1] = j & 3;
-                bulletDir[i1] = l;
-                bulletHeavy[i1] = (j >> 4 & 0xf) == 3;
-                bulletX[i1] = enemyX[i] + stepXTable[2][bulletDir[i1]];
-                bulletY[i1] = enemyY[i] + stepYTable[2][bulletDir[i1]];
+                bulletType[bullet] = shot & 3;
+                bulletDir[bullet] = dir;
+                bulletHeavy[bullet] = (shot >> 4 & 0xf) == 3;
+                bulletX[bullet] = enemyX[enemy] + stepXTable[2][bulletDir[bullet]];
+                bulletY[bullet] = enemyY[enemy] + stepYTable[2][bulletDir[bullet]];
                 break;
             }
 
     }
 
-    public void spawnEnemy(int i, int j, int k, int l)
+    public void spawnEnemy(int type, int x, int y, int path)
     {
-        int i1;
-        if(enemyFliesTable[i])
+        int slot;
+        if(enemyFliesTable[type])
         {
-            for(i1 = 13; i1 >= 10; i1--)
-                if(enemyState[i1] == 9)
+            for(slot = 13; slot >= 10; slot--)
+                if(enemyState[slot] == 9)
                     break;
 
-            if(i1 < 10)
-                i1 = -1;
+            if(slot < 10)
+                slot = -1;
 
         } else
         {
-            for(i1 = 9; i1 >= 0; i1--)
-                if(enemyState[i1] == 9)
+            for(slot = 9; slot >= 0; slot--)
+                if(enemyState[slot] == 9)
                     break;
 
         }
-        if(i1 >= 0)
+        if(slot >= 0)
         {
-            enemyType[i1] = i;
-            enemyX[i1] = j;
-            if(k < 0)
-                k = 4;
-            if(k > (screenHeight * 2) / 3)
-                k = screenHeight;
-            enemyY[i1] = k;
-            enemyFrame[i1] = 0;
-            enemyState[i1] = -1;
-            enemyPath[i1] = l;
-            enemyHealth[i1] = enemyMaxHealthTable[i];
-            enemyScore[i1] = enemyPointsTable[i];
-            enemyFlies[i1] = enemyFliesTable[i];
-            enemyHitbox[i1] = enemyHitboxTable[i];
-            enemySprite[i1] = enemySpriteTable[i];
-            enemyInitialState[i1] = enemyStateTable[i];
-            enemyFlag[i1] = enemyFlagTable[i];
-            enemyStep[i1] = 0;
-            if(10 <= i && i <= 14)
+            enemyType[slot] = type;
+            enemyX[slot] = x;
+            if(y < 0)
+                y = 4;
+            if(y > (screenHeight * 2) / 3)
+                y = screenHeight;
+            enemyY[slot] = y;
+            enemyFrame[slot] = 0;
+            enemyState[slot] = -1;
+            enemyPath[slot] = path;
+            enemyHealth[slot] = enemyMaxHealthTable[type];
+            enemyScore[slot] = enemyPointsTable[type];
+            enemyFlies[slot] = enemyFliesTable[type];
+            enemyHitbox[slot] = enemyHitboxTable[type];
+            enemySprite[slot] = enemySpriteTable[type];
+            enemyInitialState[slot] = enemyStateTable[type];
+            enemyFlag[slot] = enemyFlagTable[type];
+            enemyStep[slot] = 0;
+            if(10 <= type && type <= 14)
             {
                 if(level < 6)
                     if(level % 2 == 0)
@@ -319,21 +319,21 @@ public final class ShooterCanvas extends FullCanvas implements PlayerListener
         }
     }
 
-    public boolean hitEnemy(int i, int j, int k)
+    public boolean hitEnemy(int enemy, int x, int y)
     {
-        currentGraphics.drawImage(spriteImages[14], j - 18, k - 16, anchorFlags);
+        currentGraphics.drawImage(spriteImages[14], x - 18, y - 16, anchorFlags);
         sfxCue[0] = 0;
         score += 10 * comboMultiplier;
-        if(enemyHealth[i] <= 0)
+        if(enemyHealth[enemy] <= 0)
         {
-            enemyState[i] = enemyInitialState[i];
-            enemyStep[i] = 0;
-            if((10 <= enemyType[i] && enemyType[i] <= 15) && (nextState < 0 || nextState == 6))
-                if(enemyType[i] != 14)
+            enemyState[enemy] = enemyInitialState[enemy];
+            enemyStep[enemy] = 0;
+            if((10 <= enemyType[enemy] && enemyType[enemy] <= 15) && (nextState < 0 || nextState == 6))
+                if(enemyType[enemy] != 14)
                     nextState = 7;
                 else
                     eventIndex = eventTime.length;
-            score += enemyScore[i] * comboMultiplier;
+            score += enemyScore[enemy] * comboMultiplier;
             return true;
         } else
         {
@@ -341,13 +341,13 @@ public final class ShooterCanvas extends FullCanvas implements PlayerListener
         }
     }
 
-    public void releaseTarget(int i)
+    public void releaseTarget(int enemy)
     {
-        for(int j = 3; j >= 0; j--)
-            if(trailTarget[j] == i)
+        for(int trail = 3; trail >= 0; trail--)
+            if(trailTarget[trail] == enemy)
             {
-                trailTarget[j] = -1;
-                trailStep[j] = -4;
+                trailTarget[trail] = -1;
+                trailStep[trail] = -4;
                 break;
             }
 
@@ -492,40 +492,40 @@ label0:
         }
     }
 
-    public void drawShakenImage(Image image, int i, int j)
+    public void drawShakenImage(Image image, int x, int y)
     {
-        int k = 0;
+        int offset = 0;
         if(shakeAmount <= 5)
-            currentGraphics.drawImage(image, i, j, anchorFlags);
-        int l = 30;
+            currentGraphics.drawImage(image, x, y, anchorFlags);
+        int copies = 30;
         if(gameState == 8)
-            l = 3;
-        for(; l >= 0; l--)
+            copies = 3;
+        for(; copies >= 0; copies--)
         {
             if(shakeAmount > 5)
-                k = (random.nextInt() >>> 1) % shakeAmount - shakeAmount / 2;
-            currentGraphics.drawImage(image, i + k, j, anchorFlags);
+                offset = (random.nextInt() >>> 1) % shakeAmount - shakeAmount / 2;
+            currentGraphics.drawImage(image, x + offset, y, anchorFlags);
         }
 
     }
 
-    public void drawScore(int i, int j, int k)
+    public void drawScore(int value, int x, int y)
     {
-        int l = 1;
-        for(int i1 = 0; i1 < 8; i1++)
+        int place = 1;
+        for(int digit = 0; digit < 8; digit++)
         {
-            currentGraphics.drawImage(spriteImages[i / l % 10], j + (7 - i1) * 5, k, anchorFlags);
-            l *= 10;
+            currentGraphics.drawImage(spriteImages[value / place % 10], x + (7 - digit) * 5, y, anchorFlags);
+            place *= 10;
         }
 
     }
 
-    public void saveScore(boolean flag)
+    public void saveScore(boolean load)
     {
         try
         {
             openRecords();
-            if(flag)
+            if(load)
                 highScore = readIntRecord(5);
             else
                 writeIntRecord(5, highScore);
@@ -607,32 +607,32 @@ label0:
         return as1;
     }
 
-    public int distanceSquared(int i, int j, int k, int l)
+    public int distanceSquared(int x1, int y1, int x2, int y2)
     {
-        return (k - i) * (k - i) + (l - j) * (l - j);
+        return (x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1);
     }
 
-    public boolean overlapsEnemy(int i, int j, int k, int l, int i1)
+    public boolean overlapsEnemy(int x, int y, int width, int height, int enemy)
     {
-        int j1 = enemyX[i1] + enemyHitbox[i1][0];
-        int k1 = enemyY[i1] + enemyHitbox[i1][1];
-        return i <= j1 + enemyHitbox[i1][2] && j <= k1 + enemyHitbox[i1][3] && i + k >= j1 && j + l >= k1;
+        int left = enemyX[enemy] + enemyHitbox[enemy][0];
+        int top = enemyY[enemy] + enemyHitbox[enemy][1];
+        return x <= left + enemyHitbox[enemy][2] && y <= top + enemyHitbox[enemy][3] && x + width >= left && y + height >= top;
     }
 
-    public int directionOf(int i, int j)
+    public int directionOf(int dx, int dy)
     {
-        if(i == 0)
+        if(dx == 0)
         {
-            if(j > 0)
+            if(dy > 0)
                 return 0;
-            return j >= 0 ? -1 : 4;
+            return dy >= 0 ? -1 : 4;
         }
-        if(j == 0)
-            return i >= 0 ? 6 : 2;
-        if(i < 0)
-            return j >= 0 ? 1 : 3;
+        if(dy == 0)
+            return dx >= 0 ? 6 : 2;
+        if(dx < 0)
+            return dy >= 0 ? 1 : 3;
         else
-            return j >= 0 ? 7 : 5;
+            return dy >= 0 ? 7 : 5;
     }
 
     public void waitFrame()
@@ -684,59 +684,59 @@ label0:
         System.gc();
     }
 
-    public void playMusic(int i)
+    public void playMusic(int track)
     {
         if(soundOn == 0)
             return;
-        if(i == musicTrack && musicPlayer != null)
+        if(track == musicTrack && musicPlayer != null)
             return;
         stopAllMusic();
         try
         {
-            musicPlayer = Manager.createPlayer(new DataInputStream(getClass().getResourceAsStream((new StringBuffer()).append("/").append(i).append(".mid").toString())), "audio/midi");
+            musicPlayer = Manager.createPlayer(new DataInputStream(getClass().getResourceAsStream((new StringBuffer()).append("/").append(track).append(".mid").toString())), "audio/midi");
             musicPlayer.realize();
             musicPlayer.prefetch();
             musicPlayer.setLoopCount(-1);
             musicPlayer.addPlayerListener(this);
-            musicTrack = i;
+            musicTrack = track;
         }
         catch(Exception exception) { }
     }
 
-    public void playBossMusic(int i)
+    public void playBossMusic(int track)
     {
         if(soundOn == 0)
             return;
-        if(i == bossTrack && bossPlayer != null)
+        if(track == bossTrack && bossPlayer != null)
             return;
         stopAllMusic();
         try
         {
-            bossPlayer = Manager.createPlayer(new DataInputStream(getClass().getResourceAsStream((new StringBuffer()).append("/").append(i).append(".mid").toString())), "audio/midi");
+            bossPlayer = Manager.createPlayer(new DataInputStream(getClass().getResourceAsStream((new StringBuffer()).append("/").append(track).append(".mid").toString())), "audio/midi");
             bossPlayer.realize();
             bossPlayer.prefetch();
             bossPlayer.setLoopCount(-1);
             bossPlayer.addPlayerListener(this);
-            bossTrack = i;
+            bossTrack = track;
         }
         catch(Exception exception) { }
     }
 
-    public void playJingle(int i)
+    public void playJingle(int track)
     {
         if(soundOn == 0)
             return;
-        if(i == jingleTrack && jinglePlayer != null)
+        if(track == jingleTrack && jinglePlayer != null)
             return;
         stopAllMusic();
         try
         {
-            jinglePlayer = Manager.createPlayer(new DataInputStream(getClass().getResourceAsStream((new StringBuffer()).append("/").append(i).append(".mid").toString())), "audio/midi");
+            jinglePlayer = Manager.createPlayer(new DataInputStream(getClass().getResourceAsStream((new StringBuffer()).append("/").append(track).append(".mid").toString())), "audio/midi");
             jinglePlayer.realize();
             jinglePlayer.prefetch();
             jinglePlayer.setLoopCount(1);
             jinglePlayer.addPlayerListener(this);
-            jingleTrack = i;
+            jingleTrack = track;
         }
         catch(Exception exception) { }
     }
@@ -771,18 +771,18 @@ label0:
     {
     }
 
-    public void drawLoadingBar(int i)
+    public void drawLoadingBar(int units)
     {
         currentGraphics.setColor(0);
         currentGraphics.fillRect(0, 0, screenWidth, screenHeight);
         currentGraphics.setColor(220, 210, 160);
         currentGraphics.drawString(texts[17], screenWidth / 2, screenHeight - 23 - currentGraphics.getFont().getHeight(), Graphics.TOP | Graphics.HCENTER);
-        loadedUnits += i;
-        int j = 146;
+        loadedUnits += units;
+        int barWidth = 146;
         currentGraphics.setColor(65, 0, 0);
-        currentGraphics.fillRect(14, screenHeight - 8 - 10, j, 3);
+        currentGraphics.fillRect(14, screenHeight - 8 - 10, barWidth, 3);
         currentGraphics.setColor(255, 53, 0);
-        currentGraphics.fillRect(14, screenHeight - 8 - 10, j * loadedUnits / loadTotal, 3);
+        currentGraphics.fillRect(14, screenHeight - 8 - 10, barWidth * loadedUnits / loadTotal, 3);
         if(spriteImages[22] != null)
         {
             currentGraphics.drawImage(spriteImages[22], (screenWidth - 97) / 2, 40, anchorFlags);
@@ -792,9 +792,9 @@ label0:
         serviceRepaints();
     }
 
-    public void setPendingCommand(int i)
+    public void setPendingCommand(int command)
     {
-        pendingCommand = i;
+        pendingCommand = command;
     }
 
     public void runGameLoop()
@@ -2228,15 +2228,15 @@ label0:
         }
     }
 
-    public void drawImageCentered(Graphics graphics, Image image, int i, int j, int k, int l, int i1, int j1, int k1, int l1)
+    public void drawImageCentered(Graphics graphics, Image image, int x, int y, int width, int height, int srcX, int srcY, int srcWidth, int srcHeight)
     {
-        graphics.drawImage(image, i + (k - k1) / 2, j + (l - l1) / 2, anchorFlags);
+        graphics.drawImage(image, x + (width - srcWidth) / 2, y + (height - srcHeight) / 2, anchorFlags);
     }
 
-    public void drawPolyline(Graphics graphics, int ai[], int ai1[], int i)
+    public void drawPolyline(Graphics graphics, int xPoints[], int yPoints[], int points)
     {
-        for(int j = 0; j < i - 1; j++)
-            graphics.drawLine(ai[j], ai1[j], ai[j + 1], ai1[j + 1]);
+        for(int point = 0; point < points - 1; point++)
+            graphics.drawLine(xPoints[point], yPoints[point], xPoints[point + 1], yPoints[point + 1]);
 
     }
 
@@ -2253,7 +2253,7 @@ label0:
     }
 
 
-    public void showMessage(int i, String s)
+    public void showMessage(int line, String text)
     {
     }
 
@@ -2285,9 +2285,9 @@ label0:
         cheatIndex = 0;
     }
 
-    public final void keyPressed(int i)
+    public final void keyPressed(int keyCode)
     {
-        if(!cheatActive && i == cheatCode[cheatIndex])
+        if(!cheatActive && keyCode == cheatCode[cheatIndex])
         {
             if(++cheatIndex == cheatCode.length)
                 cheatActive = true;
@@ -2295,20 +2295,20 @@ label0:
         {
             cheatIndex = 0;
         }
-        handleKey(i, true);
+        handleKey(keyCode, true);
     }
 
-    public final void keyReleased(int i)
+    public final void keyReleased(int keyCode)
     {
-        handleKey(i, false);
+        handleKey(keyCode, false);
     }
 
-    private void handleKey(int i, boolean flag)
+    private void handleKey(int keyCode, boolean pressed)
     {
-        switch(i)
+        switch(keyCode)
         {
         case -5:
-            if(flag)
+            if(pressed)
             {
                 keyState |= 0x100000;
                 setPendingCommand(20);
@@ -2316,17 +2316,17 @@ label0:
             return;
 
         case -6:
-            if(flag)
+            if(pressed)
                 setPendingCommand(21);
             return;
 
         case -7:
-            if(flag)
+            if(pressed)
                 setPendingCommand(22);
             return;
 
         case KEY_NUM0:
-            if(flag)
+            if(pressed)
             {
                 keyState |= 1;
                 setPendingCommand(0);
@@ -2337,7 +2337,7 @@ label0:
             return;
 
         case KEY_NUM1:
-            if(flag)
+            if(pressed)
             {
                 keyState |= 2;
                 setPendingCommand(1);
@@ -2348,7 +2348,7 @@ label0:
             return;
 
         case KEY_NUM2:
-            if(flag)
+            if(pressed)
             {
                 keyState |= 4;
                 setPendingCommand(2);
@@ -2359,7 +2359,7 @@ label0:
             return;
 
         case KEY_NUM3:
-            if(flag)
+            if(pressed)
             {
                 keyState |= 8;
                 setPendingCommand(3);
@@ -2370,7 +2370,7 @@ label0:
             return;
 
         case KEY_NUM4:
-            if(flag)
+            if(pressed)
             {
                 keyState |= 0x10;
                 setPendingCommand(4);
@@ -2381,7 +2381,7 @@ label0:
             return;
 
         case KEY_NUM5:
-            if(flag)
+            if(pressed)
             {
                 keyState |= 0x20;
                 setPendingCommand(5);
@@ -2392,7 +2392,7 @@ label0:
             return;
 
         case KEY_NUM6:
-            if(flag)
+            if(pressed)
             {
                 keyState |= 0x40;
                 setPendingCommand(6);
@@ -2403,7 +2403,7 @@ label0:
             return;
 
         case KEY_NUM7:
-            if(flag)
+            if(pressed)
             {
                 keyState |= 0x80;
                 setPendingCommand(7);
@@ -2414,7 +2414,7 @@ label0:
             return;
 
         case KEY_NUM8:
-            if(flag)
+            if(pressed)
             {
                 keyState |= 0x100;
                 setPendingCommand(8);
@@ -2425,7 +2425,7 @@ label0:
             return;
 
         case KEY_NUM9:
-            if(flag)
+            if(pressed)
             {
                 keyState |= 0x200;
                 setPendingCommand(9);
@@ -2436,7 +2436,7 @@ label0:
             return;
 
         case KEY_STAR:
-            if(flag)
+            if(pressed)
             {
                 keyState |= 0x400;
                 setPendingCommand(10);
@@ -2447,7 +2447,7 @@ label0:
             return;
 
         case KEY_POUND:
-            if(flag)
+            if(pressed)
             {
                 keyState |= 0x800;
                 setPendingCommand(11);
@@ -2460,16 +2460,16 @@ label0:
         default:
             break;
         }
-        int j = 0;
+        int action = 0;
         try
         {
-            j = getGameAction(i);
+            action = getGameAction(keyCode);
         }
         catch(Exception exception) { }
-        switch(j)
+        switch(action)
         {
         case UP:
-            if(flag)
+            if(pressed)
             {
                 keyState |= 0x20000;
                 setPendingCommand(17);
@@ -2480,7 +2480,7 @@ label0:
             break;
 
         case DOWN:
-            if(flag)
+            if(pressed)
             {
                 keyState |= 0x80000;
                 setPendingCommand(19);
@@ -2491,7 +2491,7 @@ label0:
             break;
 
         case RIGHT:
-            if(flag)
+            if(pressed)
             {
                 keyState |= 0x40000;
                 setPendingCommand(18);
@@ -2502,7 +2502,7 @@ label0:
             break;
 
         case LEFT:
-            if(flag)
+            if(pressed)
             {
                 keyState |= 0x10000;
                 setPendingCommand(16);
@@ -2513,7 +2513,7 @@ label0:
             break;
 
         case FIRE:
-            if(flag)
+            if(pressed)
             {
                 keyState |= 0x100000;
                 setPendingCommand(20);

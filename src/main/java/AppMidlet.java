@@ -40,7 +40,7 @@ public final class AppMidlet extends MIDlet
 	midlet = this;
 	core = new ShooterCanvas();
 
-	Thread gtd = new Thread()
+	Thread gameThread = new Thread()
 	{
 	    public void run()
 	    {
@@ -50,7 +50,7 @@ public final class AppMidlet extends MIDlet
 	    }
 	};
 
-	gtd.start();
+	gameThread.start();
     }
 
     public static Display getDisplay()

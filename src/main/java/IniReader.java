@@ -34,15 +34,15 @@ public class IniReader
 	buffer = new StringBuffer();
     }
 
-    public IniReader(MIDlet midlet, String data )
+    public IniReader(MIDlet midlet, String fileName )
 	throws IOException
     {
 	sections = new Hashtable();	
 	buffer = new StringBuffer();
-	parse(midlet, data);
+	parse(midlet, fileName);
     }
 
-    public void parse(MIDlet midlet, String data )
+    public void parse(MIDlet midlet, String fileName )
 	throws IOException
     {
 	int pos = 0;
@@ -51,9 +51,9 @@ public class IniReader
 	String currentSection = null;
 	Vector sectionContents = new Vector();
 
-	byte[] bytes = readResource(data);
+	byte[] bytes = readResource(fileName);
 	if (bytes == null)
-	    throw new IOException(data);
+	    throw new IOException(fileName);
 	fileContent = new String(bytes);
 	
 	while (true)

@@ -355,7 +355,7 @@ public final class ShooterCanvas extends FullCanvas implements PlayerListener
 
     public void drawScene(Graphics graphics)
     {
-label0:
+drawMap:
         {
             int i = -1;
             int j = 2;
@@ -432,7 +432,7 @@ label0:
                 }
 
                 graphics.drawImage(mapBuffer, 0, 0, anchorFlags);
-                break label0;
+                break drawMap;
             }
             scrollDelta = prevMapScrollX - mapScrollX;
             graphics.fillRect(0, 0, 160, scrollDelta);
@@ -2183,7 +2183,7 @@ label0:
                 waitFrame();
             }
 
-label0:
+ending:
             for(int j1 = 0; j1 <= 10; j1++)
             {
                 if(j1 < 10)
@@ -2219,7 +2219,7 @@ label0:
                     serviceRepaints();
                     shakeAmount *= 2;
                     if(pendingCommand == 20 || pendingCommand == 21)
-                        break label0;
+                        break ending;
                     waitFrame();
                 }
 
